@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+import eu.janmuller.android.simplecropimage.RotateBitmap;
+import eu.janmuller.android.simplecropimage.Util;
+
+public class CropRotateRightClickListener implements View.OnClickListener {
+
+    final CropImage cropImage;
+
+    public CropRotateRightClickListener(CropImage cropImage) {
+        super();
+        this.cropImage = cropImage;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same as the left rotation but with +90. Storing must come before the read-back below.
+        CropImage.a(cropImage, Util.rotateImage(CropImage.b(cropImage), 90));
+
+        RotateBitmap rotateBitmap = new RotateBitmap(CropImage.b(cropImage));
+        CropImage.c(cropImage).setImageRotateBitmapResetBase(rotateBitmap, true);
+        cropImage.e.run();
+    }
+
+}
