@@ -25,7 +25,7 @@ public class ResolutionSelectListener implements DialogInterface.OnClickListener
         // which indexes sizeValues, so the dialog items must line up with it. Each entry must
         // parse as an int, or NumberFormatException is thrown.
         int selectedSize = Integer.parseInt(sizeValues[which]);
-        if (SketchActivity.effectButton(activity).isEnabled()) {
+        if (SketchActivity.getAlphaSeekBar(activity).isEnabled()) {
 
             // With the button enabled, size 2000 is refused below a threshold of 12. Otherwise the
             // limit is 14.

@@ -39,7 +39,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
                 .show(activity, null, activity.getString(R.string.saving)));
         // This is read on the UI thread before the background step runs. When it is true,
         // editedBitmap is saved; otherwise mainBitmap is saved.
-        useFilteredSource = SketchActivity.effectButton(activity).isEnabled();
+        useFilteredSource = SketchActivity.getAlphaSeekBar(activity).isEnabled();
     }
 
     @Override
@@ -72,12 +72,12 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
             if (useFilteredSource) {
                 // Width and height both become selectedSize, so a non-square source is stretched.
                 scaledBitmap = Bitmap.createScaledBitmap(
-                        SketchActivity.editedBitmap(activity), selectedSize, selectedSize, true);
+                        SketchActivity.getResultBitmap(activity), selectedSize, selectedSize, true);
                 out = new FileOutputStream(myImagesFilePath);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             } else {
-                scaledBitmap = Bitmap.createScaledBitmap(SketchActivity.mainBitmap(activity),
+                scaledBitmap = Bitmap.createScaledBitmap(SketchActivity.getOriginalBitmap(activity),
                         selectedSize, selectedSize, true);
                 out = new FileOutputStream(myImagesFilePath);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -92,7 +92,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            Log.e(SketchActivity.logTag(), "Error==" + e);
+            Log.e(SketchActivity.getLogTag(), "Error==" + e);
         }
         return null;
     }
@@ -102,8 +102,8 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
         super.onPostExecute(result);
         // The media scan runs only while the dialog is still showing. The toast is shown either
         // way.
-        if (SketchActivity.progressDialog(activity).isShowing()) {
-            SketchActivity.progressDialog(activity).dismiss();
+        if (SketchActivity.getProgressDialog(activity).isShowing()) {
+            SketchActivity.getProgressDialog(activity).dismiss();
             MediaScannerConnection.scanFile(activity,
                     new String[] { savedPath }, null, new SaveScanCompletedListener(this));
         }

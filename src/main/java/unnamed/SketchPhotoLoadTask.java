@@ -28,16 +28,16 @@ public class SketchPhotoLoadTask extends ProcessProfilePhotoTask {
     }
     
     protected void displayBitmap(Bitmap thumb) {
-        SketchActivity.setSourceBitmap(activity, thumb);
-        SketchActivity.setSketchAdapter(activity, new SketchAdapter(activity, SketchActivity.adapterItems(), true, SketchActivity.mainBitmap(activity)));
-        SketchActivity.effectList(activity).setAdapter(SketchActivity.sketchAdapter(activity));
-        SketchActivity.setFilteredBitmap(activity, SketchActivity.applyColorMatrix(activity, thumb, new ColorMatrix(),
-                SketchActivity.defaultEffect()));
-        SketchActivity.imageView(activity).setImageBitmap(SketchActivity.mainBitmap(activity));
+        SketchActivity.setOriginalBitmap(activity, thumb);
+        SketchActivity.setThumbAdapter(activity, new SketchAdapter(activity, SketchActivity.getThumbIds(), true, SketchActivity.getOriginalBitmap(activity)));
+        SketchActivity.getThumbList(activity).setAdapter(SketchActivity.getThumbAdapter(activity));
+        SketchActivity.setBottomBitmap(activity, SketchActivity.filterBitmap(activity, thumb, new ColorMatrix(),
+                SketchActivity.getSketchMatrix()));
+        SketchActivity.getSketchImage(activity).setImageBitmap(SketchActivity.getOriginalBitmap(activity));
         // The button starts hidden and disabled. ResolutionSelectListener and SaveImageTask read
         // its enabled state to choose the memory limit and the source bitmap.
-        SketchActivity.effectButton(activity).setVisibility(View.INVISIBLE);
-        SketchActivity.effectButton(activity).setEnabled(false);
+        SketchActivity.getAlphaSeekBar(activity).setVisibility(View.INVISIBLE);
+        SketchActivity.getAlphaSeekBar(activity).setEnabled(false);
 
         System.gc();
     }

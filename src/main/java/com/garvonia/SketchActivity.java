@@ -241,6 +241,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			Toast.makeText(this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		// Preloads the first texture so textureBitmap is set before any thumb is chosen.
