@@ -52,40 +52,44 @@ public class SketchActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	static SketchActivity start(String imageLocation) {
+	public static SketchActivity start(String imageLocation) {
 		Intent intent = new Intent().putExtra("ImageLocation", imageLocation);
 		return Robolectric.buildActivity(SketchActivity.class, intent).setup().visible().get();
 	}
 
-	static void writeJpeg(File file, int width, int height, int color) throws Exception {
+	public static Bitmap solid(int width, int height, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	static void writeJpeg(File file, Bitmap bitmap) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 	}
 
-	static Intent answerCamera(SketchActivity activity, int resultCode) throws Exception {
+	public static Intent answerCamera(SketchActivity activity, int resultCode, Bitmap photo) throws Exception {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(output.getPath()), 800, 500, PHOTO);
+		writeJpeg(new File(output.getPath()), photo);
 		shadowOf(activity).receiveResult(camera, resultCode, null);
 		return camera;
 	}
 
 	/** The camera's photo, then the crop screen's 600x600 square, answered as those apps do. */
-	static SketchActivity loaded() throws Exception {
+	public static SketchActivity loaded() throws Exception {
 		SketchActivity activity = start("from_camera");
-		answerCamera(activity, Activity.RESULT_OK);
+		answerCamera(activity, Activity.RESULT_OK, solid(800, 500, PHOTO));
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		String path = crop.getStringExtra("image-path");
-		writeJpeg(new File(path), 600, 600, PHOTO);
+		writeJpeg(new File(path), solid(600, 600, PHOTO));
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", path));
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	static void assertColor(int expected, int actual, int tolerance) {
+	public static void assertColor(int expected, int actual, int tolerance) {
 		assertEquals(Color.red(expected), Color.red(actual), tolerance);
 		assertEquals(Color.green(expected), Color.green(actual), tolerance);
 		assertEquals(Color.blue(expected), Color.blue(actual), tolerance);
@@ -94,7 +98,7 @@ public class SketchActivityTest {
 	@Test
 	public void cameraPhotoGoesToTheSquareCrop() throws Exception {
 		SketchActivity activity = start("from_camera");
-		Intent camera = answerCamera(activity, Activity.RESULT_OK);
+		Intent camera = answerCamera(activity, Activity.RESULT_OK, solid(800, 500, PHOTO));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
@@ -105,7 +109,7 @@ public class SketchActivityTest {
 		assertEquals(600, crop.getIntExtra("outputY", 0));
 
 		SketchActivity cancelled = start("from_camera");
-		answerCamera(cancelled, Activity.RESULT_CANCELED);
+		answerCamera(cancelled, Activity.RESULT_CANCELED, solid(800, 500, PHOTO));
 		assertTrue(cancelled.isFinishing());
 	}
 
@@ -115,7 +119,7 @@ public class SketchActivityTest {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = new File(activity.getCacheDir(), "picked.jpg");
-		writeJpeg(picked, 300, 200, PHOTO);
+		writeJpeg(picked, solid(300, 200, PHOTO));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());

@@ -42,6 +42,8 @@ public class CropImageView extends ImageView {
     }
 
     public void add(CropHighlight highlight) {
+        // the box follows the image as it is shown now
+        highlight.matrix.set(getImageMatrix());
         a.add(highlight);
         invalidate();
     }
