@@ -38,7 +38,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
         SketchActivity.setProgressDialog(activity, ProgressDialog
                 .show(activity, null, activity.getString(R.string.saving)));
         // This is read on the UI thread before the background step runs. When it is true,
-        // editedBitmap is saved; otherwise mainBitmap is saved.
+        // the result bitmap is saved; otherwise the original bitmap is saved.
         useFilteredSource = SketchActivity.getAlphaSeekBar(activity).isEnabled();
     }
 
