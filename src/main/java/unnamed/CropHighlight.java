@@ -8,9 +8,10 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.view.View;
+import android.widget.ImageView;
 
 /**
- * One crop box: its rectangle in image pixels, drawn through the view's image matrix as an
+ * One crop box: its rectangle in image pixels, drawn through the view's current image matrix as an
  * outline (oval when circle) with the outside dimmed while it has focus, and moved or resized by
  * the finger within the image.
  */
@@ -28,7 +29,6 @@ public class CropHighlight {
     private static final float MIN_SIZE = 25F;
 
     final View view;
-    public final Matrix matrix = new Matrix();
     private Rect imageRect;
     private RectF cropRect;
     private boolean circle;
@@ -46,8 +46,11 @@ public class CropHighlight {
         dimPaint.setColor(0x99000000);
     }
 
+    /**
+     * The box is always drawn through the view's image matrix as it is now, so m, read when
+     * detection started, is not kept.
+     */
     public void setup(Matrix m, Rect imageRect, RectF cropRect, boolean circle, boolean maintainAspectRatio) {
-        matrix.set(m);
         this.imageRect = imageRect;
         this.cropRect = cropRect;
         this.circle = circle;
@@ -72,7 +75,7 @@ public class CropHighlight {
 
     private RectF screenRect() {
         RectF r = new RectF(cropRect);
-        matrix.mapRect(r);
+        ((ImageView) view).getImageMatrix().mapRect(r);
         return r;
     }
 

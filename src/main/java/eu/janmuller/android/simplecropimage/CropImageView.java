@@ -42,8 +42,6 @@ public class CropImageView extends ImageView {
     }
 
     public void add(CropHighlight highlight) {
-        // the box follows the image as it is shown now
-        highlight.matrix.set(getImageMatrix());
         a.add(highlight);
         invalidate();
     }
@@ -59,10 +57,6 @@ public class CropImageView extends ImageView {
         matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2F,
                 (getHeight() - bitmap.getHeight() * scale) / 2F);
         setImageMatrix(matrix);
-        for (CropHighlight highlight : a) {
-            highlight.matrix.set(matrix);
-        }
-        invalidate();
     }
 
     @Override
