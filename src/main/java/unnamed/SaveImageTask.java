@@ -65,9 +65,9 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
         // share a file.
         File myImagesFilePath = new File(sd, "photo_sketch_"
                 + c.getTimeInMillis() + ".jpg");
+        FileOutputStream out = null;
         try {
             System.gc();
-            FileOutputStream out;
             Bitmap scaledBitmap;
             if (useFilteredSource) {
                 // Width and height both become selectedSize, so a non-square source is stretched.
@@ -93,6 +93,14 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
             e.printStackTrace();
         } catch (IOException e) {
             Log.e(SketchActivity.getLogTag(), "Error==" + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e(SketchActivity.getLogTag(), "Error==" + e);
+                }
+            }
         }
         return null;
     }
@@ -100,14 +108,16 @@ public class SaveImageTask extends AsyncTask<Integer, Void, Void> {
     protected void onSaveFinished(Void result) {
         // Calls AsyncTask's default onPostExecute, not this class's override.
         super.onPostExecute(result);
-        // The media scan runs only while the dialog is still showing. The toast is shown either
-        // way.
+        // The media scan runs only while the dialog is still showing and a file was written. The
+        // toast is shown either way, naming the file or the failure.
         if (SketchActivity.getProgressDialog(activity).isShowing()) {
             SketchActivity.getProgressDialog(activity).dismiss();
-            MediaScannerConnection.scanFile(activity,
-                    new String[] { savedPath }, null, new SaveScanCompletedListener(this));
+            if (savedPath != null) {
+                MediaScannerConnection.scanFile(activity,
+                        new String[] { savedPath }, null, new SaveScanCompletedListener(this));
+            }
         }
-        Toast.makeText(activity,activity.getString(R.string.file_saved_at) + savedPath,
-                Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, savedPath != null ? activity.getString(R.string.file_saved_at) + savedPath
+                : activity.getString(R.string.save_failed), Toast.LENGTH_LONG).show();
     }
 }

@@ -531,6 +531,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 			 file.createNewFile();
 			 fOut = new FileOutputStream(file);
 			 fOut.write(baos.toByteArray());
+			 fOut.close();
 		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }

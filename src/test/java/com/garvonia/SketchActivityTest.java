@@ -182,12 +182,21 @@ public class SketchActivityTest {
 	@Test
 	public void saveWritesTheChosenSizeAndScansIt() throws Exception {
 		SketchActivity activity = loaded();
+		File folder = new File(Environment.getExternalStorageDirectory(), "GarvoNia");
+		assertTrue(folder.createNewFile());
+		activity.findViewById(R.id.save_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+		assertTrue(folder.delete());
+
 		activity.findViewById(R.id.save_btn).performClick();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "800", "1200", "1600", "2000" }, dialog.getItems());
 		dialog.clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "GarvoNia").listFiles();
+		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);
 		Bitmap bitmap = BitmapFactory.decodeFile(saved[0].getPath());
 		assertEquals(800, bitmap.getWidth());
