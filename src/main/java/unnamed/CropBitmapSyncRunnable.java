@@ -21,14 +21,14 @@ public class CropBitmapSyncRunnable implements Runnable {
         // rethrown unchecked. If this runs on the thread that handles those posts, await never
         // returns.
         final CountDownLatch latch = new CountDownLatch(1);
-        final Bitmap b = CropImage.b(cropImage);
-        CropImage.d(cropImage).post(new CropBitmapUiRunnable(this, b, latch));
+        final Bitmap b = CropImage.getBitmap(cropImage);
+        CropImage.getHandler(cropImage).post(new CropBitmapUiRunnable(this, b, latch));
         try {
             latch.await();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        cropImage.e.run();
+        cropImage.faceDetection.run();
     }
 
 }

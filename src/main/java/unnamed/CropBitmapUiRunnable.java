@@ -26,7 +26,7 @@ public class CropBitmapUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        CropImage.c(syncRunnable.cropImage).setImageRotateBitmapResetBase(new RotateBitmap(bitmap), true);
+        CropImage.getImageView(syncRunnable.cropImage).setImageRotateBitmapResetBase(new RotateBitmap(bitmap), true);
         latch.countDown();
     }
 

@@ -19,11 +19,11 @@ public class CropRotateLeftClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Rotates by -90 and stores the result first. The lines below read it back, so this order
         // must be kept.
-        CropImage.a(cropImage, Util.rotateImage(CropImage.b(cropImage), -90));
+        CropImage.setBitmap(cropImage, Util.rotateImage(CropImage.getBitmap(cropImage), -90));
 
-        RotateBitmap rotateBitmap = new RotateBitmap(CropImage.b(cropImage));
-        CropImage.c(cropImage).setImageRotateBitmapResetBase(rotateBitmap, true);
-        cropImage.e.run();
+        RotateBitmap rotateBitmap = new RotateBitmap(CropImage.getBitmap(cropImage));
+        CropImage.getImageView(cropImage).setImageRotateBitmapResetBase(rotateBitmap, true);
+        cropImage.faceDetection.run();
     }
 
 }

@@ -18,11 +18,11 @@ public class CropRotateRightClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same as the left rotation but with +90. Storing must come before the read-back below.
-        CropImage.a(cropImage, Util.rotateImage(CropImage.b(cropImage), 90));
+        CropImage.setBitmap(cropImage, Util.rotateImage(CropImage.getBitmap(cropImage), 90));
 
-        RotateBitmap rotateBitmap = new RotateBitmap(CropImage.b(cropImage));
-        CropImage.c(cropImage).setImageRotateBitmapResetBase(rotateBitmap, true);
-        cropImage.e.run();
+        RotateBitmap rotateBitmap = new RotateBitmap(CropImage.getBitmap(cropImage));
+        CropImage.getImageView(cropImage).setImageRotateBitmapResetBase(rotateBitmap, true);
+        cropImage.faceDetection.run();
     }
 
 }

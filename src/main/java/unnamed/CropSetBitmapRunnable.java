@@ -20,7 +20,7 @@ public class CropSetBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        CropImage.b(cropImage, bitmap);
+        CropImage.setBitmap(cropImage, bitmap);
     }
 
 }

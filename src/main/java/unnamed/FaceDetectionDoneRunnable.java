@@ -18,7 +18,7 @@ public class FaceDetectionDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        CropImageView view = CropImage.c(detection.cropImage);
+        CropImageView view = CropImage.getImageView(detection.cropImage);
         for (int i = 0; i < detection.faceCount; i++) {
             detection.highlightFace(detection.faces[i]);
         }
@@ -26,8 +26,8 @@ public class FaceDetectionDoneRunnable implements Runnable {
             detection.addDefaultHighlight();
         }
         view.invalidate();
-        if (view.a.size() == 1) {
-            view.a.get(0).setFocus(true);
+        if (view.highlightViews.size() == 1) {
+            view.highlightViews.get(0).setFocus(true);
         }
     }
 

@@ -38,9 +38,9 @@ public class FaceDetectionRunnable implements Runnable {
         int midx = (int) mid.x;
         int midy = (int) mid.y;
         
-        final CropHighlight hv = new CropHighlight(CropImage.c(cropImage));
-        int width = CropImage.b(cropImage).getWidth();
-        int height = CropImage.b(cropImage).getHeight();
+        final CropHighlight hv = new CropHighlight(CropImage.getImageView(cropImage));
+        int width = CropImage.getBitmap(cropImage).getWidth();
+        int height = CropImage.getBitmap(cropImage).getHeight();
         
         Rect imageRect = new Rect(0, 0, width, height);            
         RectF faceRect = new RectF(midx, midy, midx, midy);        
@@ -63,30 +63,30 @@ public class FaceDetectionRunnable implements Runnable {
             faceRect.inset(faceRect.bottom - imageRect.bottom, faceRect.bottom - imageRect.bottom);
         }
         
-        // True only when both f and g are non-zero.
-        boolean intFlag = ((CropImage.f(cropImage) == 0 || CropImage.g(cropImage) == 0) ? false : true);
-        hv.setup(imageMatrix, imageRect, faceRect, CropImage.e(cropImage), intFlag);
-        CropImage.c(cropImage).add(hv);
+        // True only when both aspectX and aspectY are non-zero.
+        boolean intFlag = ((CropImage.getAspectX(cropImage) == 0 || CropImage.getAspectY(cropImage) == 0) ? false : true);
+        hv.setup(imageMatrix, imageRect, faceRect, CropImage.isCircleCrop(cropImage), intFlag);
+        CropImage.getImageView(cropImage).add(hv);
     }
     
     final void addDefaultHighlight() {
-        final CropHighlight hv = new CropHighlight(CropImage.c(cropImage));
-        int width = CropImage.b(cropImage).getWidth();
-        int height = CropImage.b(cropImage).getHeight();
+        final CropHighlight hv = new CropHighlight(CropImage.getImageView(cropImage));
+        int width = CropImage.getBitmap(cropImage).getWidth();
+        int height = CropImage.getBitmap(cropImage).getHeight();
         
         Rect imageRect = new Rect(0, 0, width, height);
-        // The default box covers 80% of the shorter side, so 1000x600 gives 480. When f and g are
-        // both set, the longer side is kept and the other follows f:g, so f 4 and g 3 give
-        // 480x360.
+        // The default box covers 80% of the shorter side, so 1000x600 gives 480. When aspectX and
+        // aspectY are both set, the longer side is kept and the other follows aspectX:aspectY, so
+        // 4 and 3 give 480x360.
         int t = Math.min(width, height) * 4 / 5;
         int w = t;
         int h = t;
         
-        if (CropImage.f(cropImage) != 0 && CropImage.g(cropImage) != 0) {
-            if (CropImage.f(cropImage) > CropImage.g(cropImage)) {
-                h = h * CropImage.g(cropImage) / CropImage.f(cropImage);
+        if (CropImage.getAspectX(cropImage) != 0 && CropImage.getAspectY(cropImage) != 0) {
+            if (CropImage.getAspectX(cropImage) > CropImage.getAspectY(cropImage)) {
+                h = h * CropImage.getAspectY(cropImage) / CropImage.getAspectX(cropImage);
             } else {
-                w = w * CropImage.f(cropImage) / CropImage.g(cropImage);
+                w = w * CropImage.getAspectX(cropImage) / CropImage.getAspectY(cropImage);
             }
         }
         
@@ -94,34 +94,34 @@ public class FaceDetectionRunnable implements Runnable {
         int y = (height - h) / 2;
         int x = (width - w) / 2;
         RectF faceRect = new RectF(x, y, x + w, y + h);        
-        boolean check = ((CropImage.f(cropImage) == 0 || CropImage.g(cropImage) == 0) ? false : true);
-        hv.setup(imageMatrix, imageRect, faceRect, CropImage.e(cropImage), check);
+        boolean check = ((CropImage.getAspectX(cropImage) == 0 || CropImage.getAspectY(cropImage) == 0) ? false : true);
+        hv.setup(imageMatrix, imageRect, faceRect, CropImage.isCircleCrop(cropImage), check);
         // Unlike highlightFace, this clears before adding.
-        CropImage.c(cropImage).a.clear();
-        CropImage.c(cropImage).add(hv);
+        CropImage.getImageView(cropImage).highlightViews.clear();
+        CropImage.getImageView(cropImage).add(hv);
     }
     
     private Bitmap scaledSourceBitmap() {
 
         Bitmap faceBitmap;
-        if (CropImage.b(cropImage) == null) {
+        if (CropImage.getBitmap(cropImage) == null) {
             faceBitmap = null;
         } else {
-            int regionWidth = CropImage.b(cropImage).getWidth();
+            int regionWidth = CropImage.getBitmap(cropImage).getWidth();
             // Images wider than 256 are scaled down to 256 wide for detection, so 1024 wide gives
             // scale 0.25. Narrower images keep scale 1.
             if (regionWidth > 256) {
-                scale = 256F / (float) CropImage.b(cropImage).getWidth();
+                scale = 256F / (float) CropImage.getBitmap(cropImage).getWidth();
             }
     
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             
             faceBitmap = Bitmap.createBitmap(
-                    CropImage.b(cropImage),
+                    CropImage.getBitmap(cropImage),
                     0, 0,
-                    CropImage.b(cropImage).getWidth(),
-                    CropImage.b(cropImage).getHeight(),
+                    CropImage.getBitmap(cropImage).getWidth(),
+                    CropImage.getBitmap(cropImage).getHeight(),
                     matrix,
                     true);
         }
@@ -131,7 +131,7 @@ public class FaceDetectionRunnable implements Runnable {
     
     @Override
     public void run() {
-        imageMatrix = CropImage.c(cropImage).getImageMatrix();
+        imageMatrix = CropImage.getImageView(cropImage).getImageMatrix();
         
         Bitmap faceBitmap = scaledSourceBitmap();
 
@@ -147,13 +147,13 @@ public class FaceDetectionRunnable implements Runnable {
         
         // createBitmap can return the source itself when the matrix is identity, and that bitmap
         // must not be recycled.
-        if (faceBitmap != null && faceBitmap != CropImage.b(cropImage)) {
+        if (faceBitmap != null && faceBitmap != CropImage.getBitmap(cropImage)) {
             faceBitmap.recycle();
         }
         
         // The follow-up is posted rather than run here, and it reads faceCount and faces from this
         // instance.
-        CropImage.d(cropImage).post(new FaceDetectionDoneRunnable(this));
+        CropImage.getHandler(cropImage).post(new FaceDetectionDoneRunnable(this));
     }
 
 }

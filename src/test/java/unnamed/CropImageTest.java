@@ -52,9 +52,9 @@ public class CropImageTest {
         SketchActivityTest.answerCamera(sketch, Activity.RESULT_OK, photo);
         Intent crop = shadowOf(sketch).getNextStartedActivityForResult().intent;
         cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().visible().get();
-        view = CropImage.c(cropImage);
+        view = CropImage.getImageView(cropImage);
         // the box comes after the background step
-        for (int i = 0; i < 500 && view.a.isEmpty(); i++) {
+        for (int i = 0; i < 500 && view.highlightViews.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -71,7 +71,7 @@ public class CropImageTest {
 
     @Test
     public void defaultBoxResizesMovesWithinTheImageAndSaves() throws Exception {
-        CropHighlight box = view.a.get(0);
+        CropHighlight box = view.highlightViews.get(0);
         assertEquals(new Rect(200, 50, 600, 450), box.getCropRect());
         assertTrue(box.hasFocus());
 
@@ -102,12 +102,12 @@ public class CropImageTest {
     public void rotateTurnsThePhotoAndCancelReturnsCanceled() throws Exception {
         cropImage.findViewById(R.id.crop_rotate_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Bitmap rotated = CropImage.b(cropImage);
+        Bitmap rotated = CropImage.getBitmap(cropImage);
         assertEquals(500, rotated.getWidth());
         assertEquals(800, rotated.getHeight());
         // turned left, the red half is at the bottom
         SketchActivityTest.assertColor(Color.RED, rotated.getPixel(250, 700), 8);
-        assertEquals(new Rect(50, 200, 450, 600), view.a.get(0).getCropRect());
+        assertEquals(new Rect(50, 200, 450, 600), view.highlightViews.get(0).getCropRect());
 
         cropImage.findViewById(R.id.crop_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cropImage).getResultCode());
@@ -124,14 +124,14 @@ public class CropImageTest {
         set(face, "mMidPointY", 80f);
         set(face, "mEyesDist", 10f);
         // detection ran on the photo scaled to 256 wide, so 800 / 256 = 3.125 maps it back
-        FaceDetectionRunnable detection = cropImage.e;
+        FaceDetectionRunnable detection = cropImage.faceDetection;
         detection.faces[0] = face;
         detection.faceCount = 1;
-        view.a.clear();
+        view.highlightViews.clear();
         new FaceDetectionDoneRunnable(detection).run();
-        assertEquals(1, view.a.size());
-        assertEquals(new Rect(250, 188, 374, 312), view.a.get(0).getCropRect());
-        assertTrue(view.a.get(0).hasFocus());
+        assertEquals(1, view.highlightViews.size());
+        assertEquals(new Rect(250, 188, 374, 312), view.highlightViews.get(0).getCropRect());
+        assertTrue(view.highlightViews.get(0).hasFocus());
     }
 
     static void set(Object target, String name, float value) throws Exception {

@@ -30,7 +30,7 @@ import unnamed.FaceDetectionRunnable;
  */
 public class CropImage extends Activity {
 
-    public final FaceDetectionRunnable e = new FaceDetectionRunnable(this);
+    public final FaceDetectionRunnable faceDetection = new FaceDetectionRunnable(this);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CropImageView imageView;
     private Bitmap bitmap;
@@ -38,41 +38,36 @@ public class CropImage extends Activity {
     private boolean scale, circleCrop;
     private int aspectX, aspectY, outputX, outputY;
 
-    public static Bitmap a(CropImage cropImage, Bitmap bitmap) {
+    public static Bitmap setBitmap(CropImage cropImage, Bitmap bitmap) {
         cropImage.bitmap = bitmap;
         return bitmap;
     }
 
-    public static Bitmap b(CropImage cropImage, Bitmap bitmap) {
-        cropImage.bitmap = bitmap;
-        return bitmap;
-    }
-
-    public static Bitmap b(CropImage cropImage) {
+    public static Bitmap getBitmap(CropImage cropImage) {
         return cropImage.bitmap;
     }
 
-    public static CropImageView c(CropImage cropImage) {
+    public static CropImageView getImageView(CropImage cropImage) {
         return cropImage.imageView;
     }
 
-    public static Handler d(CropImage cropImage) {
+    public static Handler getHandler(CropImage cropImage) {
         return cropImage.handler;
     }
 
-    public static boolean e(CropImage cropImage) {
+    public static boolean isCircleCrop(CropImage cropImage) {
         return cropImage.circleCrop;
     }
 
-    public static int f(CropImage cropImage) {
+    public static int getAspectX(CropImage cropImage) {
         return cropImage.aspectX;
     }
 
-    public static int g(CropImage cropImage) {
+    public static int getAspectY(CropImage cropImage) {
         return cropImage.aspectY;
     }
 
-    public static void a(CropImage cropImage) throws IOException {
+    public static void save(CropImage cropImage) throws IOException {
         cropImage.save();
     }
 
@@ -109,8 +104,8 @@ public class CropImage extends Activity {
     }
 
     private void save() throws IOException {
-        CropHighlight crop = imageView.a.get(0);
-        for (CropHighlight highlight : imageView.a) {
+        CropHighlight crop = imageView.highlightViews.get(0);
+        for (CropHighlight highlight : imageView.highlightViews) {
             if (highlight.hasFocus()) {
                 crop = highlight;
             }

@@ -18,7 +18,7 @@ import unnamed.CropHighlight;
  */
 public class CropImageView extends ImageView {
 
-    public final ArrayList<CropHighlight> a = new ArrayList<CropHighlight>();
+    public final ArrayList<CropHighlight> highlightViews = new ArrayList<CropHighlight>();
     private RotateBitmap rotateBitmap;
     private CropHighlight motionHighlight;
     private int motionEdge;
@@ -35,14 +35,14 @@ public class CropImageView extends ImageView {
     public void setImageRotateBitmapResetBase(RotateBitmap bitmap, boolean clearHighlights) {
         rotateBitmap = bitmap;
         if (clearHighlights) {
-            a.clear();
+            highlightViews.clear();
         }
         setImageBitmap(bitmap.getBitmap());
         fit();
     }
 
     public void add(CropHighlight highlight) {
-        a.add(highlight);
+        highlightViews.add(highlight);
         invalidate();
     }
 
@@ -68,7 +68,7 @@ public class CropImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (CropHighlight highlight : a) {
+        for (CropHighlight highlight : highlightViews) {
             highlight.draw(canvas);
         }
     }
@@ -77,7 +77,7 @@ public class CropImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            for (CropHighlight highlight : a) {
+            for (CropHighlight highlight : highlightViews) {
                 int edge = highlight.getHit(event.getX(), event.getY());
                 if (edge != CropHighlight.NONE) {
                     motionHighlight = highlight;
@@ -85,7 +85,7 @@ public class CropImageView extends ImageView {
                     lastX = event.getX();
                     lastY = event.getY();
                     // the touched box becomes the crop box
-                    for (CropHighlight other : a) {
+                    for (CropHighlight other : highlightViews) {
                         other.setFocus(other == highlight);
                     }
                     invalidate();
