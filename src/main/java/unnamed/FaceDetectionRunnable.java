@@ -63,9 +63,8 @@ public class FaceDetectionRunnable implements Runnable {
             faceRect.inset(faceRect.bottom - imageRect.bottom, faceRect.bottom - imageRect.bottom);
         }
         
-        // True only when both aspectX and aspectY are non-zero.
-        boolean intFlag = ((CropImage.getAspectX(cropImage) == 0 || CropImage.getAspectY(cropImage) == 0) ? false : true);
-        hv.setup(imageMatrix, imageRect, faceRect, CropImage.isCircleCrop(cropImage), intFlag);
+        boolean maintainAspectRatio = CropImage.getAspectX(cropImage) != 0 && CropImage.getAspectY(cropImage) != 0;
+        hv.setup(imageMatrix, imageRect, faceRect, CropImage.isCircleCrop(cropImage), maintainAspectRatio);
         CropImage.getImageView(cropImage).add(hv);
     }
     
@@ -93,9 +92,9 @@ public class FaceDetectionRunnable implements Runnable {
         // Centres the box in the image.
         int y = (height - h) / 2;
         int x = (width - w) / 2;
-        RectF faceRect = new RectF(x, y, x + w, y + h);        
-        boolean check = ((CropImage.getAspectX(cropImage) == 0 || CropImage.getAspectY(cropImage) == 0) ? false : true);
-        hv.setup(imageMatrix, imageRect, faceRect, CropImage.isCircleCrop(cropImage), check);
+        RectF cropRect = new RectF(x, y, x + w, y + h);        
+        boolean maintainAspectRatio = CropImage.getAspectX(cropImage) != 0 && CropImage.getAspectY(cropImage) != 0;
+        hv.setup(imageMatrix, imageRect, cropRect, CropImage.isCircleCrop(cropImage), maintainAspectRatio);
         // Unlike highlightFace, this clears before adding.
         CropImage.getImageView(cropImage).highlightViews.clear();
         CropImage.getImageView(cropImage).add(hv);
@@ -111,7 +110,7 @@ public class FaceDetectionRunnable implements Runnable {
             // Images wider than 256 are scaled down to 256 wide for detection, so 1024 wide gives
             // scale 0.25. Narrower images keep scale 1.
             if (regionWidth > 256) {
-                scale = 256F / (float) CropImage.getBitmap(cropImage).getWidth();
+                scale = 256F / CropImage.getBitmap(cropImage).getWidth();
             }
     
             Matrix matrix = new Matrix();

@@ -210,7 +210,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 		alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seek);
 		// SDK_INT 11 and up is the same threshold that enables the OVERLAY blend below. Older
 		// releases get plain alpha blending, with the slider capped at 80 of 255.
-		if (Build.VERSION.SDK_INT>10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			maxAlpha = 255;
 		} else {
 			maxAlpha = 80;
@@ -276,7 +276,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 	
 	private void launchCamera() {
 		tempUri = Uri.fromFile(tempFile);
-		Intent getImageFromCameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent getImageFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		getImageFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		getImageFromCameraIntent.putExtra("return-data", true);
 		startActivityForResult(getImageFromCameraIntent, cameraRequest);
@@ -293,19 +293,19 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 		Intent CropIntent = new Intent(this, CropImage.class);
 		// Crop reads the same temp file that the camera wrote or the gallery copy filled.
 		CropIntent.putExtra("image-path", tempFile.getPath());
-		CropIntent.putExtra("scale", true);
+		CropIntent.putExtra("scale", scale);
 		CropIntent.putExtra("aspectX", aspectX);
 		CropIntent.putExtra("aspectY", aspectY);
 		CropIntent.putExtra("outputX", outputX);
 		CropIntent.putExtra("outputY", outputY);
-		CropIntent.putExtra("circleCrop", false);
+		CropIntent.putExtra("circleCrop", circleCrop);
 
 		startActivityForResult(CropIntent, cropRequest);
 	}
 		
 	private boolean isSdCardMounted() {
 		String state = Environment.getExternalStorageState();
-		return (Environment.MEDIA_MOUNTED.equals(state)) ? true : false;
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 	
 	@Override
@@ -368,7 +368,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 	 * Copies in 1 KB chunks until end of stream. Neither stream is closed here; the caller closes
 	 * both.
 	 */
-	private static final void copyStream(InputStream input, OutputStream output) throws IOException {
+	private static void copyStream(InputStream input, OutputStream output) throws IOException {
 		byte[] buffer = new byte[1024];
 		int bytesRead;
 		while ((bytesRead = input.read(buffer)) != -1) {
@@ -412,7 +412,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 		
 		// OVERLAY blending needs API 11. Without an Xfermode the paint draws with normal
 		// source-over alpha.
-		if (version>10)
+		if (version > Build.VERSION_CODES.GINGERBREAD_MR1)
 			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 		
 		// Only a rectangle the size of the texture is painted. If the photo is 600x600 and the
@@ -483,7 +483,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 			int version = Build.VERSION.SDK_INT;
 			
 			Log.d(getClass().getSimpleName(),""+version);
-			if (version>10)
+			if (version > Build.VERSION_CODES.GINGERBREAD_MR1)
 				mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 			mPaint.setShader(new BitmapShader(textureBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 			// The first draw uses maxAlpha/2 (127 or 40), one below the value the slider is left
