@@ -6,14 +6,14 @@ import com.garvonia.HorizontalListView;
  * Wraps requestLayout so that a layout pass can be queued as a Runnable.
  */
 public class HorizontalListViewLayoutRunnable implements Runnable {
-    final HorizontalListView v;
+    final HorizontalListView listView;
 
-    public HorizontalListViewLayoutRunnable(HorizontalListView v) {
-        this.v = v;
+    public HorizontalListViewLayoutRunnable(HorizontalListView listView) {
+        this.listView = listView;
     }
 
     @Override
     public void run() {
-        v.requestLayout();
+        listView.requestLayout();
     }
 }

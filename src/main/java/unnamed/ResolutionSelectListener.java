@@ -10,14 +10,14 @@ public class ResolutionSelectListener implements DialogInterface.OnClickListener
 
     final SketchActivity activity;
     final String[] sizeValues;
-    final float memoryThreshold;
+    final float freeMemory;
     
     public ResolutionSelectListener(SketchActivity activity,
-            String[] sizeValues, float memoryThreshold) {
+            String[] sizeValues, float freeMemory) {
         super();
         this.activity = activity;
         this.sizeValues = sizeValues;
-        this.memoryThreshold = memoryThreshold;
+        this.freeMemory = freeMemory;
     }
 
     @Override
@@ -27,9 +27,9 @@ public class ResolutionSelectListener implements DialogInterface.OnClickListener
         int selectedSize = Integer.parseInt(sizeValues[which]);
         if (SketchActivity.getAlphaSeekBar(activity).isEnabled()) {
 
-            // With the button enabled, size 2000 is refused below a threshold of 12. Otherwise the
+            // With the slider enabled, size 2000 is refused below a threshold of 12. Otherwise the
             // limit is 14.
-            if (selectedSize == 2000 && memoryThreshold < 12) {
+            if (selectedSize == 2000 && freeMemory < 12) {
                 Toast.makeText(activity, R.string.memoryIssue,
                         Toast.LENGTH_LONG).show();
             } else {
@@ -37,7 +37,7 @@ public class ResolutionSelectListener implements DialogInterface.OnClickListener
             }
 
         } else {
-            if (selectedSize == 2000 && memoryThreshold < 14) {
+            if (selectedSize == 2000 && freeMemory < 14) {
 
                 Toast.makeText(activity, R.string.memoryIssue,
                         Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ import com.garvonia.SketchActivity;
 import com.garvonia.SketchAdapter;
 
 /**
- * Shows the processed photo once the background step finishes, then rebuilds the effect list
+ * Shows the processed photo once the background step finishes, then rebuilds the thumb list
  * around it.
  */
 public class SketchPhotoLoadTask extends ProcessProfilePhotoTask {
@@ -34,7 +34,7 @@ public class SketchPhotoLoadTask extends ProcessProfilePhotoTask {
         SketchActivity.setBottomBitmap(activity, SketchActivity.filterBitmap(activity, thumb, new ColorMatrix(),
                 SketchActivity.getSketchMatrix()));
         SketchActivity.getSketchImage(activity).setImageBitmap(SketchActivity.getOriginalBitmap(activity));
-        // The button starts hidden and disabled. ResolutionSelectListener and SaveImageTask read
+        // The slider starts hidden and disabled. ResolutionSelectListener and SaveImageTask read
         // its enabled state to choose the memory limit and the source bitmap.
         SketchActivity.getAlphaSeekBar(activity).setVisibility(View.INVISIBLE);
         SketchActivity.getAlphaSeekBar(activity).setEnabled(false);
